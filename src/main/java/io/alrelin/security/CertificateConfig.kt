@@ -1,0 +1,5 @@
+package io.alrelin.security
+
+data class CertificateConfig(
+    val allowNonTrusted: Boolean = false,
+)

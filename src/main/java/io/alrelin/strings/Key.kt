@@ -1,0 +1,7 @@
+package io.alrelin.strings
+
+/**
+ * Wraps a group name so it cannot be mixed up with a plain string or a Value.
+ */
+@JvmInline
+value class Key(val s: String)

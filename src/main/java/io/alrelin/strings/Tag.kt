@@ -1,0 +1,6 @@
+package io.alrelin.strings
+
+/**
+ * A name and value pair.
+ */
+data class Tag(val name: String, val value: String)
