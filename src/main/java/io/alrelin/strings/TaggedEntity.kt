@@ -32,7 +32,7 @@ data class TaggedEntity private constructor(
                 is FirstCapturingGroup<A> -> {
                     TaggedEntity(
                         op(match.item),
-                        match.find(Key(groupToUseAsName)) ?: op(match.item),
+                        match.find(Key(groupToUseAsName))?.s ?: op(match.item),
                         match.flatten().map { (k, v) ->
                             Tag(k.s, v.s)
                         }
