@@ -56,9 +56,9 @@ object RegexWithGroups {
                                     else -> {
                                         val groupValue = firstGroup.value
                                         val groupNameRest = groupNames.tail
-                                        // Non-participating later groups are dropped, so names can
-                                        // shift onto the wrong values.
-                                        val groupValueRest: List<String> = groups.drop(1).mapNotNull { gm -> gm?.value }
+                                        // A later group that did not take part stays as null, so
+                                        // each name keeps its own value.
+                                        val groupValueRest: List<String?> = groups.drop(1).map { gm -> gm?.value }
                                         FirstCapturingGroup(
                                             it, Key(groupName), Value(groupValue), buildSubGroup(groupValueRest, groupNameRest)
                                         )
@@ -88,14 +88,15 @@ object RegexWithGroups {
 
     /**
      * Builds the child chain; a missing name becomes "?", e.g. values [a,b] with names [x] give
-     * x=a then ?=b.
+     * x=a then ?=b; a null value, from a group that did not take part, gives no node.
      */
-    private fun <T> buildSubGroup(rest: List<String>, groupNames: List<String>): ChildCapturingGroup<T>? =
+    private fun <T> buildSubGroup(rest: List<String?>, groupNames: List<String>): ChildCapturingGroup<T>? =
         when {
             rest.isEmpty() -> null
+            rest.first() == null -> buildSubGroup(rest.drop(1), groupNames.drop(1))
             else -> ChildCapturingGroup(
                 Key(groupNames.firstOrNull() ?: "?"),
-                Value(rest.first()),
+                Value(rest.first()!!),
                 buildSubGroup(rest.drop(1), groupNames.drop(1))
             )
         }

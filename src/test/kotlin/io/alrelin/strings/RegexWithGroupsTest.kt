@@ -38,4 +38,12 @@ class RegexWithGroupsTest {
         val (group) = RegexWithGroups.findCapturingGroups(listOf("web-1"), listOf(Regex("(?<app>[a-z]+)-(\\d)"))) { it }
         assertEquals(mapOf("app" to "web", "?" to "1"), flatten(group))
     }
+
+    @Test
+    fun `an optional group that does not take part keeps later names on their own values`() {
+        val regex = Regex("(?<app>[a-z]+)(?:-(?<env>dev|prod))?(?:-(?<dc>\\d+))?")
+        val (full, noEnv) = RegexWithGroups.findCapturingGroups(listOf("web-prod-3", "web-3"), listOf(regex)) { it }
+        assertEquals(mapOf("app" to "web", "env" to "prod", "dc" to "3"), flatten(full))
+        assertEquals(mapOf("app" to "web", "dc" to "3"), flatten(noEnv))
+    }
 }
