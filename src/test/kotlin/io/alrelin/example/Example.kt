@@ -22,8 +22,6 @@ fun main(args: Array<String>) {
         println(TaggedEntity.fromMatches(name, byName, shortNameGroup) { it })
     }
 
-    val tree = DescendantsMonoid<Key, Value, String>().run {
-        combineAll(groups.map { Descendants.fromGroup(it) })
-    }
+    val tree = DescendantsMonoid<Key, Value, String>().combineAll(groups.map { Descendants.fromGroup(it) })
     println(tree)
 }
