@@ -94,6 +94,7 @@ class CertificateManager(
                 cacerts.deleteEntry(alias)
 
                 saveKeyStore(cacerts, cacertsPath, truststorePassword)
+                setSSLContextWithAlrelinTrustStore()
                 logger.info("Certificate $alias removed from Alrelin's truststore")
 
                 Collections.list(cacerts.aliases()).ifEmpty {

@@ -1,5 +1,6 @@
 package io.alrelin.security
 
+import nl.altindag.ssl.SSLFactory
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -10,6 +11,8 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
+import kotlin.concurrent.thread
 
 class CertificateManagerTest {
 
@@ -27,15 +30,26 @@ class CertificateManagerTest {
     }
 
     /** A PKCS12 key store with one self-signed key pair, and its certificate as PEM. */
-    private fun makeIdentity(): Pair<Path, Path> {
-        val keyStore = dir.resolve("identity.p12")
-        val pem = dir.resolve("server.pem")
-        keytool("-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=server", "-validity", "1",
+    private fun makeIdentity(name: String = "server"): Pair<Path, Path> {
+        val keyStore = dir.resolve("$name.p12")
+        val pem = dir.resolve("$name.pem")
+        keytool("-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=$name", "-validity", "1",
             "-storetype", "PKCS12", "-keystore", "$keyStore", "-storepass", "changeit")
         keytool("-exportcert", "-rfc", "-alias", "server", "-keystore", "$keyStore", "-storepass", "changeit",
             "-file", "$pem")
         return keyStore to pem
     }
+
+    /** Whether the default SSLContext trusts a local server that presents [keyStore]'s certificate. */
+    private fun defaultContextTrusts(keyStore: Path): Boolean =
+        SSLFactory.builder().withIdentityMaterial(keyStore, "changeit".toCharArray()).build()
+            .sslServerSocketFactory.createServerSocket(0).use { server ->
+                thread { runCatching { server.accept().use { (it as SSLSocket).startHandshake() } } }
+                runCatching {
+                    SSLContext.getDefault().socketFactory.createSocket("localhost", server.localPort)
+                        .use { (it as SSLSocket).startHandshake() }
+                }.isSuccess
+            }
 
     private fun load(truststore: Path, allowNonTrusted: Boolean = false) =
         CertificateManagerLoader.load(truststore, CertificateConfig(allowNonTrusted)).getOrNull()!!
@@ -43,7 +57,8 @@ class CertificateManagerTest {
     @Test
     fun `imports, lists, reloads and removes a certificate`() {
         val truststore = dir.resolve("truststore")
-        val (_, pem) = makeIdentity()
+        val (keyStore, pem) = makeIdentity()
+        val (_, otherPem) = makeIdentity("other")
 
         val manager = load(truststore)
         assertFalse(Files.exists(truststore))
@@ -52,7 +67,11 @@ class CertificateManagerTest {
 
         val reloaded = load(truststore)
         assertEquals(listOf("server.pem"), reloaded.list().getOrNull())
+        assertTrue(reloaded.import_(otherPem).isRight())
+        assertTrue(defaultContextTrusts(keyStore))
         assertTrue(reloaded.remove("server.pem").isRight())
+        assertFalse(defaultContextTrusts(keyStore))
+        assertTrue(reloaded.remove("other.pem").isRight())
         assertFalse(Files.exists(truststore))
     }
 
