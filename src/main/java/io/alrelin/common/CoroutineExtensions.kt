@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.sync.Semaphore
 
 /**
  * Map each element from the flow in parallel but still respecting collection order
@@ -30,9 +31,13 @@ suspend fun <T, R> Flow<T>.parCollectUnordered(
     scope: CoroutineScope,
     concurrencyLevel: Int = 1000,
     transform: suspend (value: T) -> R,
-): List<R> =
-    map { value ->
-        scope.async { transform(value) }
+): List<R> {
+    // a permit is taken before each launch and given back when its transform completes
+    val permits = Semaphore(concurrencyLevel)
+    return map { value ->
+        permits.acquire()
+        scope.async { transform(value) }.also { it.invokeOnCompletion { permits.release() } }
     }.buffer(concurrencyLevel)
         .toList()
         .awaitAll()
+}

@@ -16,9 +16,17 @@ class CoroutineExtensionsTest {
     }
 
     @Test
-    fun `parCollectUnordered collects every transformed item`() = runBlocking {
-        val result = (1..4).asFlow().parCollectUnordered(this) { delay((5 - it) * 50L); it * 2 }
+    fun `parCollectUnordered collects every transformed item within the concurrency level`() = runBlocking {
+        var running = 0
+        var peak = 0
+        val result = (1..4).asFlow().parCollectUnordered(this, concurrencyLevel = 2) {
+            peak = maxOf(peak, ++running)
+            delay((5 - it) * 50L)
+            running--
+            it * 2
+        }
         assertEquals(setOf(2, 4, 6, 8), result.toSet())
         assertEquals(4, result.size)
+        assertEquals(2, peak)
     }
 }
