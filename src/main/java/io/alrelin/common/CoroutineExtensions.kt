@@ -32,7 +32,6 @@ suspend fun <T, R> Flow<T>.parCollectUnordered(
     concurrencyLevel: Int = 1000,
     transform: suspend (value: T) -> R,
 ): List<R> {
-    // a permit is taken before each launch and given back when its transform completes
     val permits = Semaphore(concurrencyLevel)
     return map { value ->
         permits.acquire()
