@@ -1,6 +1,7 @@
 package io.alrelin.common.utils
 
 import arrow.fx.coroutines.parTraverse
+import io.alrelin.common.SECOND_TO_MILLISECOND_FACTOR
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -21,7 +22,7 @@ suspend fun <A, B> Iterable<A>.rateLimitedParTraverse(perSecond: Int, f: suspend
                 // f starts at once, so the one-second delay overlaps its work instead of adding to
                 // it.
                 val deferred = async { f(it) }
-                delay(1000)
+                delay(SECOND_TO_MILLISECOND_FACTOR)
                 deferred.await()
             }
         }
