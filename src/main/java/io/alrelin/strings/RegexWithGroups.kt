@@ -42,12 +42,12 @@ object RegexWithGroups {
                     acc != null -> acc
                     else -> {
                         val (regex, groupNames) = item
-                        val maybeMatcher = regex.find(op(it))
+                        val maybeMatch = regex.find(op(it))
                         when {
-                            maybeMatcher == null -> null
+                            maybeMatch == null -> null
                             else -> {
                                 // Index 0 is the whole match, so only the capturing groups remain.
-                                val groups = maybeMatcher.groups.drop(1)
+                                val groups = maybeMatch.groups.drop(1)
                                 val groupName = groupNames.head
                                 // A null first group means that group did not take part in the
                                 // match.
